@@ -4,7 +4,7 @@
  */
 package dev.syratec.aop;
 
-import net.minecraft.class_2960;
+import net.minecraft.resources.ResourceLocation;
 
 final class FabricVersion {
     static final String PLAYER_ANIMATOR_ID = "playeranimator";
@@ -12,7 +12,7 @@ final class FabricVersion {
     private FabricVersion() {
     }
 
-    static class_2960 id(String path) {
-        return class_2960.method_60655("artofparrying", path);
+    static ResourceLocation id(String path) {
+        return ResourceLocation.fromNamespaceAndPath("artofparrying", path);
     }
 }

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's SimplePreparableReloadListener: prepare, then apply.
+package net.minecraft.server.packs.resources;
+
+import net.minecraft.util.profiling.ProfilerFiller;
+
+public abstract class SimplePreparableReloadListener<T> implements PreparableReloadListener {
+    protected abstract T prepare(ResourceManager manager, ProfilerFiller profiler);
+
+    protected abstract void apply(T prepared, ResourceManager manager, ProfilerFiller profiler);
+
+    @Override
+    public void reload(ResourceManager manager) {
+        apply(prepare(manager, ProfilerFiller.EMPTY), manager, ProfilerFiller.EMPTY);
+    }
+}

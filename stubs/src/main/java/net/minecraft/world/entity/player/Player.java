@@ -1,0 +1,65 @@
+// Stand-in for Minecraft's Player: name, item cooldowns, game mode and attack strength.
+package net.minecraft.world.entity.player;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.ItemCooldowns;
+import net.minecraft.world.level.Level;
+
+public class Player extends LivingEntity {
+    private final String name;
+    private final ItemCooldowns cooldowns = new ItemCooldowns();
+    private boolean spectator;
+    private int attackStrengthTicker;
+
+    public Player(Level level, String name) {
+        super(level, 0.6F, 1.8F, 20.0F);
+        this.name = name;
+    }
+
+    @Override
+    public float getEyeHeight() {
+        return 1.62F;
+    }
+
+    public Component getName() {
+        return Component.literal(name);
+    }
+
+    public ItemCooldowns getCooldowns() {
+        return cooldowns;
+    }
+
+    public boolean isSpectator() {
+        return spectator;
+    }
+
+    public void setSpectator(boolean spectator) {
+        this.spectator = spectator;
+    }
+
+    public boolean isReducedDebugInfo() {
+        return false;
+    }
+
+    /** Ticks between full-strength attacks with the held item. */
+    public float getCurrentItemAttackStrengthDelay() {
+        return (float) (20.0 / getAttributeValue(Attributes.ATTACK_SPEED));
+    }
+
+    public float getAttackStrengthScale(float partialTick) {
+        return Math.min(1.0F, Math.max(0.0F, (attackStrengthTicker + partialTick) / getCurrentItemAttackStrengthDelay()));
+    }
+
+    public void resetAttackStrengthTicker() {
+        attackStrengthTicker = 0;
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        attackStrengthTicker++;
+        cooldowns.tick();
+    }
+}

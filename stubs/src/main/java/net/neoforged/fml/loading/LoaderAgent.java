@@ -1,0 +1,70 @@
+// Stand-in for FancyModLoader's launch: a Java agent that runs the mod's mixin configs through the real Mixin transformer.
+package net.neoforged.fml.loading;
+
+import java.lang.instrument.ClassFileTransformer;
+import java.lang.instrument.Instrumentation;
+import java.lang.reflect.Method;
+import java.security.ProtectionDomain;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.spongepowered.asm.launch.MixinBootstrap;
+import org.spongepowered.asm.mixin.MixinEnvironment;
+import org.spongepowered.asm.mixin.Mixins;
+import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
+
+public final class LoaderAgent {
+    // The JVM swallows whatever a ClassFileTransformer throws and defines the class unmixed,
+    // so failures are kept here for tests to assert on.
+    private static final List<Throwable> ERRORS = new CopyOnWriteArrayList<>();
+    private static final String[] SKIPPED = {"java/", "jdk/", "sun/", "org/spongepowered/", "org/objectweb/asm/",
+            "net/neoforged/fml/loading/"};
+
+    private LoaderAgent() {
+    }
+
+    /** Agent arguments: {@code gameDir=<path>;mods=id1,id2} (both optional). */
+    public static void premain(String args, Instrumentation instrumentation) throws Exception {
+        FMLLoader.configure(args);
+        MixinBootstrap.init();
+        for (FMLLoader.ModFile mod : FMLLoader.modFiles()) {
+            mod.mixinConfigs().forEach(Mixins::addConfiguration);
+        }
+        // gotoPhase is package-private; without INIT and DEFAULT the configs are never selected.
+        Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
+        gotoPhase.setAccessible(true);
+        gotoPhase.invoke(null, MixinEnvironment.Phase.INIT);
+        gotoPhase.invoke(null, MixinEnvironment.Phase.DEFAULT);
+        IMixinTransformer transformer = AgentMixinService.factory.createTransformer();
+        instrumentation.addTransformer(new ClassFileTransformer() {
+            @Override
+            public byte[] transform(ClassLoader loader, String name, Class<?> redefined, ProtectionDomain domain, byte[] bytes) {
+                if (loader == null || name == null || redefined != null) return null;
+                for (String prefix : SKIPPED) {
+                    if (name.startsWith(prefix)) return null;
+                }
+                AgentMixinService.LOADED.add(name.replace('/', '.'));
+                try {
+                    String dotted = name.replace('/', '.');
+                    byte[] out = transformer.transformClassBytes(dotted, dotted, bytes);
+                    return out == bytes ? null : out;
+                } catch (Throwable t) {
+                    ERRORS.add(t);
+                    log("Transforming " + name + " failed: " + t);
+                    return null;
+                }
+            }
+        });
+        log("Mixin transformer installed; game dir " + FMLLoader.getGamePath() + ", mods " + FMLLoader.presentMods());
+    }
+
+    /** Every error thrown while transforming a class; empty when all mixins applied cleanly. */
+    public static List<Throwable> errors() {
+        return List.copyOf(ERRORS);
+    }
+
+    // stdout would corrupt Surefire's channel to its forked JVM.
+    static void log(String message) {
+        System.err.println("[loader] " + message);
+    }
+}
