@@ -19,10 +19,6 @@ public record MapCodec<A>(Codec<A> codec, String name, boolean optional, A defau
             if (optional) return defaultValue;
             throw new IllegalArgumentException("No key " + name + " in " + object);
         }
-        try {
-            return codec.decode(value);
-        } catch (IllegalArgumentException e) {
-            throw new IllegalArgumentException(name + ": " + e.getMessage(), e);
-        }
+        return codec.decode(value);
     }
 }

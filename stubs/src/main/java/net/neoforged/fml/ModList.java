@@ -3,6 +3,7 @@ package net.neoforged.fml;
 
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.neoforged.fml.loading.FMLLoader;
@@ -21,6 +22,11 @@ public final class ModList {
     /** Optional mods count as loaded when the launch names them, even though they have no container here. */
     public boolean isLoaded(String modId) {
         return FMLLoader.getLoadingModList().getModFileById(modId) != null;
+    }
+
+    /** Every mod id of this launch (the mod itself and the optional mods named), e.g. for lang files. */
+    public Set<String> ids() {
+        return FMLLoader.getLoadingModList().modIds();
     }
 
     public Optional<ModContainer> getModContainerById(String modId) {

@@ -19,21 +19,15 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 
 public final class NeoOriginsAPI {
-    public static final ResourceKey<Registry<PowerType<?>>> POWER_TYPE = ResourceKey.createRegistryKey(
+    private static final ResourceKey<Registry<PowerType<?>>> POWER_TYPE = ResourceKey.createRegistryKey(
             ResourceLocation.fromNamespaceAndPath("neoorigins", "power_type"));
     private static final Map<ServerPlayer, List<PowerHolder<?>>> POWERS = new WeakHashMap<>();
-
-    private NeoOriginsAPI() {
-    }
 
     public static synchronized List<PowerHolder<?>> powers(ServerPlayer player) {
         return List.copyOf(POWERS.getOrDefault(player, List.of()));
     }
 
-    /**
-     * Host: grants a power of a registered type, its settings decoded with the type's codec (which
-     * throws on bad JSON, so nothing is granted then).
-     */
+    /** Host: grants a power of a registered type; its codec throws on bad JSON, and nothing is granted. */
     public static synchronized PowerHolder<?> grant(ServerPlayer player, ResourceLocation type, JsonElement config,
                                                     Predicate<ServerPlayer> condition) {
         PowerType<?> powerType = BuiltInRegistries.registry(POWER_TYPE).get(type);

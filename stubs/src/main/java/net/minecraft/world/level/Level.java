@@ -86,6 +86,10 @@ public abstract class Level {
         return solid;
     }
 
+    public Set<BlockPos> waterBlocks() {
+        return water;
+    }
+
     public FluidState getFluidState(BlockPos pos) {
         return new FluidState(water.contains(pos));
     }

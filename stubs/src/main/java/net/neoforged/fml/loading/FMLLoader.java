@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.stream.Stream;
 
 import com.electronwill.nightconfig.core.CommentedConfig;
@@ -93,8 +94,11 @@ public final class FMLLoader {
         return gamePath;
     }
 
-    static boolean isPresent(String modId) {
-        return presentMods.contains(modId) || modFiles().stream().anyMatch(m -> m.modId().equals(modId));
+    /** The ids of the mods on the class path and of the optional mods the launch names. */
+    static Set<String> modIds() {
+        Set<String> ids = new TreeSet<>(presentMods);
+        modFiles().forEach(m -> ids.add(m.modId()));
+        return ids;
     }
 
     /** Constructs every mod on the class path and runs its registration and setup; later calls do nothing. */

@@ -26,6 +26,8 @@ public final class LoaderAgent {
     /** Agent arguments: {@code gameDir=<path>;mods=id1,id2} (both optional). */
     public static void premain(String args, Instrumentation instrumentation) throws Exception {
         FMLLoader.configure(args);
+        // Parts of Mixin log through log4j-api, which has no backend here; its simple logger writes to stderr.
+        System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
         MixinBootstrap.init();
         for (FMLLoader.ModFile mod : FMLLoader.modFiles()) {
             mod.mixinConfigs().forEach(Mixins::addConfiguration);

@@ -1,6 +1,8 @@
 // Stand-in for FancyModLoader's LoadingModList: the mods of this launch, known before any is constructed.
 package net.neoforged.fml.loading;
 
+import java.util.Set;
+
 public final class LoadingModList {
     static final LoadingModList INSTANCE = new LoadingModList();
 
@@ -13,6 +15,10 @@ public final class LoadingModList {
 
     /** Null unless the mod is on the class path or the launch names it. */
     public ModFileInfo getModFileById(String modId) {
-        return FMLLoader.isPresent(modId) ? new ModFileInfo(modId) : null;
+        return FMLLoader.modIds().contains(modId) ? new ModFileInfo(modId) : null;
+    }
+
+    public Set<String> modIds() {
+        return FMLLoader.modIds();
     }
 }

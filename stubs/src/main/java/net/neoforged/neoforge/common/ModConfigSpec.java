@@ -11,11 +11,17 @@ import java.util.function.Function;
 import java.util.function.Predicate;
 
 import com.electronwill.nightconfig.core.CommentedConfig;
+import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.core.file.FileNotFoundAction;
 import com.electronwill.nightconfig.core.io.WritingMode;
 import com.electronwill.nightconfig.toml.TomlFormat;
 
 public final class ModConfigSpec {
+    static {
+        // New files list their values in the order they were defined.
+        Config.setInsertionOrderPreserved(true);
+    }
+
     private final List<ConfigValue<?>> values;
     private CommentedConfig config;
     private Path file;

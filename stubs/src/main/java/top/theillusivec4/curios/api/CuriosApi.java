@@ -2,7 +2,6 @@
 package top.theillusivec4.curios.api;
 
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
 import java.util.WeakHashMap;
@@ -16,42 +15,38 @@ import top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler;
 import top.theillusivec4.curios.api.type.inventory.IDynamicStackHandler;
 
 public final class CuriosApi {
-    // Weak keys: a player object that left or died takes its slots with it, as a new one starts empty.
+    // Weak keys: a player object that is gone takes its slots along; a respawned one starts empty.
     private static final Map<LivingEntity, ICuriosItemHandler> INVENTORIES = new WeakHashMap<>();
-
-    private CuriosApi() {
-    }
 
     /** Host: equip with getCuriosInventory(player).get().getCurios().get("ring").getStacks().setStackInSlot(0, stack). */
     public static synchronized Optional<ICuriosItemHandler> getCuriosInventory(LivingEntity entity) {
         if (!(entity instanceof Player)) return Optional.empty();
         return Optional.of(INVENTORIES.computeIfAbsent(entity, player -> {
-            Map<String, ICurioStacksHandler> curios = new LinkedHashMap<>();
-            curios.put("ring", slots(2));
-            curios.put("necklace", slots(1));
+            Map<String, ICurioStacksHandler> curios = Map.of("ring", new Slots(2), "necklace", new Slots(1));
             return () -> curios;
         }));
     }
 
-    private static ICurioStacksHandler slots(int count) {
-        ItemStack[] stacks = new ItemStack[count];
-        Arrays.fill(stacks, ItemStack.EMPTY);
-        IDynamicStackHandler handler = new IDynamicStackHandler() {
-            @Override
-            public int getSlots() {
-                return stacks.length;
-            }
+    private record Slots(ItemStack[] stacks) implements ICurioStacksHandler, IDynamicStackHandler {
+        Slots(int count) {
+            this(new ItemStack[count]);
+            Arrays.fill(stacks, ItemStack.EMPTY);
+        }
 
-            @Override
-            public ItemStack getStackInSlot(int slot) {
-                return stacks[slot];
-            }
+        public IDynamicStackHandler getStacks() {
+            return this;
+        }
 
-            @Override
-            public void setStackInSlot(int slot, ItemStack stack) {
-                stacks[slot] = stack;
-            }
-        };
-        return () -> handler;
+        public int getSlots() {
+            return stacks.length;
+        }
+
+        public ItemStack getStackInSlot(int slot) {
+            return stacks[slot];
+        }
+
+        public void setStackInSlot(int slot, ItemStack stack) {
+            stacks[slot] = stack;
+        }
     }
 }
