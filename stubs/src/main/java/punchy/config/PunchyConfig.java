@@ -1,15 +1,12 @@
-// Stand-in for Punchy's config: the enable switch and the global animation speed, both settable by the host.
+// Stand-in for Punchy's config: enabled, at the normal global animation speed.
 package punchy.config;
 
 public final class PunchyConfig {
-    public static boolean modEnabled = true;
-    public static float animationSpeed = 1;
-
     public static boolean isModEnabled() {
-        return modEnabled;
+        return true;
     }
 
     public static float getAnimationSpeed() {
-        return animationSpeed;
+        return 1;
     }
 }

@@ -3,6 +3,8 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
+import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationAccess;
+
 import mirsario.cameraoverhaul.CameraOverhaul;
 import mirsario.cameraoverhaul.utilities.Transform;
 
@@ -42,6 +44,8 @@ public class Minecraft {
     public GuiGraphics lastGui;
     public VertexConsumer.Recording lastVertices;
     public Transform lastCameraTransform;
+    /** Host: the local player's swing as the last frame drew the hand (getAttackAnim). */
+    public float lastSwing;
     private final SoundManager soundManager = new SoundManager();
     private final DebugScreenOverlay debugOverlay = new DebugScreenOverlay();
     private Entity cameraEntity;
@@ -109,6 +113,12 @@ public class Minecraft {
         setCameraEntity(player);
     }
 
+    /** Host: joins as a client of a remote server: connected, with no singleplayer server. */
+    public void joinRemote(MinecraftServer server, ServerPlayer serverPlayer) {
+        joinWorld(server, serverPlayer);
+        this.server = null;
+    }
+
     /** Host: back to the main menu. */
     public void leaveWorld() {
         server = null;
@@ -137,11 +147,12 @@ public class Minecraft {
         }
         if (!paused) {
             particleEngine.tick();
+            if (ModList.get().isLoaded("playeranimator")) PlayerAnimationAccess.tickAll();
         }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
-    /** Host: one frame: camera mods, particles into lastVertices, then RenderGuiEvent.Post into lastGui. */
+    /** Host: one frame: camera mods, the hand's swing into lastSwing, particles into lastVertices, then RenderGuiEvent.Post into lastGui. */
     public void renderFrame(float partialTick) {
         long now = System.nanoTime();
         float frameSeconds = lastFrameNanos == 0 ? 0 : (now - lastFrameNanos) / 1.0E9F;
@@ -152,6 +163,9 @@ public class Minecraft {
         }
         if (ModList.get().isLoaded("punchy")) {
             PunchyAnimationManager.frame(frameSeconds);
+        }
+        if (player != null) {
+            lastSwing = player.getAttackAnim(partialTick);
         }
         lastVertices = new VertexConsumer.Recording();
         particleEngine.render(lastVertices, gameRenderer.getMainCamera(), partialTick);

@@ -16,7 +16,7 @@ import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 public final class Connection {
-    private final ServerPlayer player;
+    private ServerPlayer player;
     private final Deque<CustomPacketPayload> toClient = new ArrayDeque<>();
     private final Deque<CustomPacketPayload> toServer = new ArrayDeque<>();
     /** Every payload each side has handled, in order. */
@@ -29,6 +29,11 @@ public final class Connection {
 
     public ServerPlayer player() {
         return player;
+    }
+
+    /** Host: the link passes to the player's new entity after a respawn or a return. */
+    public void setPlayer(ServerPlayer player) {
+        this.player = player;
     }
 
     public void sendToClient(CustomPacketPayload payload) {

@@ -12,8 +12,8 @@ public class PoseHandler {
     private float expressionTime;
     private float speed = 1;
     private boolean playing;
+    // Never set by the host; they exist because the mod's mixin reads them.
     private boolean paused;
-    // Never set by the host; it exists because the mod's mixin reads it.
     private boolean frozen;
 
     public void play(AnimationClip clip, float speed) {
@@ -50,11 +50,6 @@ public class PoseHandler {
 
     public boolean isPlaying() {
         return playing;
-    }
-
-    /** Host: a paused game holds the clock. */
-    public void setPaused(boolean paused) {
-        this.paused = paused;
     }
 
     // The host draws no arms, so the arm and two-handed settings change nothing.

@@ -14,15 +14,13 @@ public final class PunchyAnimationManager {
     // The sword clips run past SwordParryTiming's 1.33 s success time, so the success jump has room.
     private static final Map<String, AnimationClip> CLIPS = Map.of(
             "parry", new AnimationClip(0.8F), "sword_parry_1", new AnimationClip(1.75F), "sword_parry_2", new AnimationClip(1.6F));
-    /** Host: as if the user had blacklisted a held item. */
-    public static boolean handBlacklisted;
-
     public static AnimationClip resolveCustomClip(String name) {
         return CLIPS.get(name);
     }
 
+    // No item is blacklisted here.
     public static boolean isAnyHandBlacklisted() {
-        return handBlacklisted;
+        return false;
     }
 
     // The host draws no hands, so which hand leads changes nothing.

@@ -66,7 +66,7 @@ public class ParticleEngine {
         }
     }
 
-    /** The frames named by the particle's json, laid side by side on a one-row atlas. */
+    /** The frames named by the particle's json (each a textures/particle png), laid side by side on a one-row atlas. */
     private static SpriteSet spritesOf(ResourceLocation id) {
         String path = "assets/" + id.getNamespace() + "/particles/" + id.getPath() + ".json";
         List<TextureAtlasSprite> frames = new ArrayList<>();
@@ -78,6 +78,10 @@ public class ParticleEngine {
                     .getAsJsonObject().getAsJsonArray("textures").asList();
             for (int i = 0; i < textures.size(); i++) {
                 ResourceLocation texture = ResourceLocation.parse(textures.get(i).getAsString());
+                String png = "assets/" + texture.getNamespace() + "/textures/particle/" + texture.getPath() + ".png";
+                if (Thread.currentThread().getContextClassLoader().getResource(png) == null) {
+                    throw new IllegalStateException("Missing particle texture " + png);
+                }
                 frames.add(new TextureAtlasSprite(texture, (float) i / textures.size(), (i + 1f) / textures.size(), 0, 1));
             }
         } catch (IOException e) {

@@ -31,6 +31,7 @@ public class PlayerList {
 
     private ServerPlayer place(ServerPlayer player, ServerPlayer replaced) {
         player.connection = replaced == null ? new Connection(player) : replaced.connection;
+        player.connection.setPlayer(player);
         if (replaced != null) {
             player.setId(replaced.getId());
             players.set(players.indexOf(replaced), player);
