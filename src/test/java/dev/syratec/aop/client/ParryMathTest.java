@@ -38,30 +38,38 @@ class ParryMathTest {
         assertEquals(0, twelve.envelope(twelve.durationSeconds()));
     }
 
+    /** The frame [elapsed - delta, elapsed] loses its overlap with the hold [0, hold]; start brackets the trigger. */
+    private static void assertHeldDelta(long startBefore, long startAfter, double hold, float delta) {
+        double early = (System.nanoTime() - startAfter) / 1e9;
+        float actual = ParryHitStop.animationDelta(delta);
+        double late = (System.nanoTime() - startBefore) / 1e9;
+        double elapsed = (early + late) / 2;
+        double expected = delta - Math.max(0, Math.min(elapsed, hold) - Math.max(0, elapsed - delta));
+        assertEquals(expected, actual, (late - early) / 2 + 1e-6, () -> "at " + elapsed);
+    }
+
     @Test
     void hitStopTakesTheHeldPartOutOfFrameDeltas() throws InterruptedException {
         Game game = Game.start();
         assertEquals(0.02F, ParryHitStop.animationDelta(0.02F));
-        ParryHitStop.trigger(8);
         double hold = ParryFlashTiming.forDamage(8).holdSeconds();
-        long start = System.nanoTime();
-        Thread.sleep(25);
-        assertEquals(0F, ParryHitStop.animationDelta(0.01F));
+        long before = System.nanoTime();
+        ParryHitStop.trigger(8);
+        long after = System.nanoTime();
         assertEquals(-1F, ParryHitStop.animationDelta(-1F));
-        Thread.sleep(50);
-        float delta = 0.1F;
-        double elapsed = (System.nanoTime() - start) / 1e9;
-        float spanning = ParryHitStop.animationDelta(delta);
-        assertTrue(spanning > 0 && spanning < delta && spanning >= elapsed - hold - 1e-6, () -> elapsed + " " + spanning);
-        Thread.sleep(100);
-        assertEquals(delta, ParryHitStop.animationDelta(delta));
+        for (int sleep : new int[] {25, 40, 110}) {
+            Thread.sleep(sleep);
+            assertHeldDelta(before, after, hold, 0.01F);
+            assertHeldDelta(before, after, hold, 0.1F);
+        }
+        assertEquals(0.1F, ParryHitStop.animationDelta(0.1F));
         ParryHitStop.trigger(8);
         ParryCameraConfig.HIT_STOP_ENABLED.set(false);
-        assertEquals(delta, ParryHitStop.animationDelta(delta));
+        assertEquals(0.1F, ParryHitStop.animationDelta(0.1F));
         ParryCameraConfig.HIT_STOP_ENABLED.set(true);
         ParryHitStop.trigger(8);
         game.client.leaveWorld();
-        assertEquals(delta, ParryHitStop.animationDelta(delta));
+        assertEquals(0.1F, ParryHitStop.animationDelta(0.1F));
     }
 
     @Test
