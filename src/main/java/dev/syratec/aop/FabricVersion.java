@@ -1,5 +1,5 @@
 /*
- * Holds the player-animator identifier and builds class_2960 values under the artofparrying
+ * Holds the player-animator identifier and builds ResourceLocation values under the artofparrying
  * namespace.
  */
 package dev.syratec.aop;
