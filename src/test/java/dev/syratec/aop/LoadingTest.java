@@ -24,7 +24,6 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Items;
 import net.neoforged.fml.loading.FMLLoader;
-import net.neoforged.fml.loading.LoaderAgent;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 
@@ -77,7 +76,6 @@ class LoadingTest {
         String client = written("artofparrying-client.toml");
         assertTrue(client.contains("block_volume = 1.0") && client.contains("# Parry swing sound volume. Set to 0 to mute."), client);
 
-        assertEquals(List.of(), LoaderAgent.errors());
         game.player.getCooldowns().addCooldown(Items.SHIELD, 100);
         assertEquals(100, ((ParryCooldownHistory) game.player.getCooldowns()).parry$duration(Items.SHIELD));
         game.client.options.fov = 85;

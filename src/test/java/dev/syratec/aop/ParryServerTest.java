@@ -28,6 +28,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -202,6 +203,25 @@ class ParryServerTest {
         game.player.hurt(game.player.damageSources().generic(), 2);
         assertEquals(15, game.player.getHealth());
         assertEquals(1, got(game.player, ParryNetwork.Success.class).size());
+    }
+
+    @Test
+    void leftHandedParryMirrorsTheArmAndTheContactPoint() {
+        List<ParryImpact.Burst> bursts = new ArrayList<>();
+        for (HumanoidArm arm : HumanoidArm.values()) {
+            Game game = sword();
+            game.player.setMainArm(arm);
+            press(game);
+            game.player.hurt(game.player.damageSources().generic(), 5);
+            game.tick(1);
+            bursts.add(got(game.player, ParryNetwork.Impact.class).get(0).burst());
+        }
+        ParryImpact.Burst left = bursts.get(0), right = bursts.get(1);
+        assertFalse(left.rightArm());
+        assertTrue(right.rightArm() && left.weapon());
+        // Looking along +z from x=0, the right arm's contact is at -0.18 and the left's at +0.18.
+        assertEquals(0.18, left.contact().x, 1e-9);
+        assertEquals(-0.18, right.contact().x, 1e-9);
     }
 
     @Test

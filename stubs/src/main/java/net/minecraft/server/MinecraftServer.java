@@ -4,11 +4,6 @@ package net.minecraft.server;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.net.URI;
-import java.net.URISyntaxException;
-import java.nio.file.FileSystem;
-import java.nio.file.FileSystemNotFoundException;
-import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayDeque;
@@ -76,12 +71,9 @@ public class MinecraftServer {
 
     private static Map<String, Path> packs() {
         Map<String, Path> packs = new LinkedHashMap<>();
+        Path mod = ResourceManager.modResources();
+        if (mod != null) packs.put("mod_resources", mod);
         try {
-            var modFile = ClassLoader.getSystemResource("META-INF/neoforge.mods.toml");
-            if (modFile != null) {
-                URI uri = modFile.toURI();
-                packs.put("mod_resources", uri.getScheme().equals("jar") ? jar(uri).getPath("/") : Path.of(uri.resolve("..")));
-            }
             Path datapacks = FMLLoader.getGamePath().resolve("datapacks");
             if (Files.isDirectory(datapacks)) {
                 try (Stream<Path> folders = Files.list(datapacks)) {
@@ -91,17 +83,7 @@ public class MinecraftServer {
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
-        } catch (URISyntaxException e) {
-            throw new IllegalStateException(e);
         }
         return packs;
-    }
-
-    private static FileSystem jar(URI uri) throws IOException {
-        try {
-            return FileSystems.getFileSystem(uri);
-        } catch (FileSystemNotFoundException e) {
-            return FileSystems.newFileSystem(uri, Map.of());
-        }
     }
 }

@@ -120,9 +120,7 @@ public class LivingEntity extends Entity {
     /** The attribute's default plus what the main-hand item adds. */
     public double getAttributeValue(Holder<Attribute> attribute) {
         double value = attribute.value().defaultValue();
-        ItemAttributeModifiers modifiers = getMainHandItem().isEmpty() ? ItemAttributeModifiers.EMPTY
-                : getMainHandItem().getItem().getDefaultAttributeModifiers();
-        for (ItemAttributeModifiers.Entry entry : modifiers.modifiers()) {
+        for (ItemAttributeModifiers.Entry entry : getMainHandItem().getAttributeModifiers().modifiers()) {
             if (entry.attribute().equals(attribute)) value += entry.amount();
         }
         return value;

@@ -1,20 +1,32 @@
-// Stand-in for Minecraft's Item: attribute modifiers, tags and use animation.
+// Stand-in for Minecraft's Item: components (attribute modifiers), tags and use animation.
 package net.minecraft.world.item;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 
+import net.minecraft.core.component.DataComponentMap;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
 
 public class Item {
     private final Properties properties;
+    private final DataComponentMap components;
 
     public Item(Properties properties) {
         this.properties = properties;
+        this.components = new DataComponentMap(properties.components);
     }
 
+    public DataComponentMap components() {
+        return components;
+    }
+
+    /** The fallback for an item without an attribute modifiers component; as in 1.21.1, empty. */
     public ItemAttributeModifiers getDefaultAttributeModifiers() {
-        return properties.attributes;
+        return ItemAttributeModifiers.EMPTY;
     }
 
     public UseAnim getUseAnimation(ItemStack stack) {
@@ -27,11 +39,11 @@ public class Item {
     }
 
     public static class Properties {
-        private ItemAttributeModifiers attributes = ItemAttributeModifiers.EMPTY;
+        private final Map<DataComponentType<?>, Object> components = new HashMap<>();
         private Set<TagKey<Item>> tags = Set.of();
 
         public Properties attributes(ItemAttributeModifiers attributes) {
-            this.attributes = attributes;
+            components.put(DataComponents.ATTRIBUTE_MODIFIERS, attributes);
             return this;
         }
 

@@ -3,7 +3,9 @@ package net.minecraft.world.item;
 
 import java.util.stream.Stream;
 
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack(null, 0);
@@ -41,6 +43,13 @@ public final class ItemStack {
 
     public Stream<TagKey<Item>> getTags() {
         return getItem().tags().stream();
+    }
+
+    /** NeoForge's pick: the item's attribute modifiers component, else its default modifiers. */
+    public ItemAttributeModifiers getAttributeModifiers() {
+        ItemAttributeModifiers modifiers = getItem().components()
+                .getOrDefault(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY);
+        return modifiers.modifiers().isEmpty() ? getItem().getDefaultAttributeModifiers() : modifiers;
     }
 
     public UseAnim getUseAnimation() {

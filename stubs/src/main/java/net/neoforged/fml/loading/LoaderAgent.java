@@ -5,8 +5,6 @@ import java.lang.instrument.ClassFileTransformer;
 import java.lang.instrument.Instrumentation;
 import java.lang.reflect.Method;
 import java.security.ProtectionDomain;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.spongepowered.asm.launch.MixinBootstrap;
 import org.spongepowered.asm.mixin.MixinEnvironment;
@@ -14,9 +12,6 @@ import org.spongepowered.asm.mixin.Mixins;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 
 public final class LoaderAgent {
-    // The JVM swallows whatever a ClassFileTransformer throws and defines the class unmixed,
-    // so failures are kept here for tests to assert on.
-    private static final List<Throwable> ERRORS = new CopyOnWriteArrayList<>();
     private static final String[] SKIPPED = {"java/", "jdk/", "sun/", "org/spongepowered/", "org/objectweb/asm/",
             "net/neoforged/fml/loading/"};
 
@@ -51,18 +46,16 @@ public final class LoaderAgent {
                     byte[] out = transformer.transformClassBytes(dotted, dotted, bytes);
                     return out == bytes ? null : out;
                 } catch (Throwable t) {
-                    ERRORS.add(t);
+                    // The JVM would swallow the error and define the class unmixed; the real loader
+                    // stops the game, so the launch ends here (halt: exit could wait on this class's lock).
                     log("Transforming " + name + " failed: " + t);
+                    t.printStackTrace();
+                    Runtime.getRuntime().halt(1);
                     return null;
                 }
             }
         });
         log("Mixin transformer installed; game dir " + FMLLoader.getGamePath() + ", mods " + FMLLoader.presentMods());
-    }
-
-    /** Every error thrown while transforming a class; empty when all mixins applied cleanly. */
-    public static List<Throwable> errors() {
-        return List.copyOf(ERRORS);
     }
 
     // stdout would corrupt Surefire's channel to its forked JVM.

@@ -1,9 +1,15 @@
-// Stand-in for Minecraft's ResourceManager: the data/ folders of the server's packs, later packs
-// overriding earlier ones file by file.
+// Stand-in for Minecraft's ResourceManager: the data/ (server) or assets/ (client) folders of packs,
+// later packs overriding earlier ones file by file.
 package net.minecraft.server.packs.resources;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystemNotFoundException;
+import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
@@ -16,18 +22,46 @@ import java.util.stream.Stream;
 import net.minecraft.resources.ResourceLocation;
 
 public class ResourceManager {
-    /** Each pack's id and root folder (the one holding data/). */
+    /** Each pack's id and root folder (the one holding data/ or assets/). */
     private final Map<String, Path> packs;
+    private final String type;
 
     public ResourceManager(Map<String, Path> packs) {
-        this.packs = new LinkedHashMap<>(packs);
+        this(packs, "data");
     }
 
-    /** Every file under data/<namespace>/<path>/ whose id passes the filter; the id keeps the path. */
+    public ResourceManager(Map<String, Path> packs, String type) {
+        this.packs = new LinkedHashMap<>(packs);
+        this.type = type;
+    }
+
+    /** The mod's own resources (the root holding META-INF/neoforge.mods.toml), or null when none is on the classpath. */
+    public static Path modResources() {
+        URL modFile = ClassLoader.getSystemResource("META-INF/neoforge.mods.toml");
+        if (modFile == null) return null;
+        try {
+            URI uri = modFile.toURI();
+            return uri.getScheme().equals("jar") ? jar(uri).getPath("/") : Path.of(uri.resolve(".."));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } catch (URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static FileSystem jar(URI uri) throws IOException {
+        try {
+            return FileSystems.getFileSystem(uri);
+        } catch (FileSystemNotFoundException e) {
+            return FileSystems.newFileSystem(uri, Map.of());
+        }
+    }
+
+    /** Every file under <type>/<namespace>/<path>/ whose id passes the filter; the id keeps the path. */
     public Map<ResourceLocation, Resource> listResources(String path, Predicate<ResourceLocation> filter) {
         Map<ResourceLocation, Resource> found = new TreeMap<>();
         packs.forEach((packId, root) -> {
-            Path data = root.resolve("data");
+            Path data = root.resolve(type);
             if (!Files.isDirectory(data)) return;
             try (Stream<Path> namespaces = Files.list(data)) {
                 for (Path namespace : namespaces.toList()) {

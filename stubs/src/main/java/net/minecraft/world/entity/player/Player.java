@@ -1,7 +1,8 @@
-// Stand-in for Minecraft's Player: name, item cooldowns, game mode and attack strength.
+// Stand-in for Minecraft's Player: name, main arm, item cooldowns, game mode and attack strength.
 package net.minecraft.world.entity.player;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemCooldowns;
@@ -10,6 +11,7 @@ import net.minecraft.world.level.Level;
 public class Player extends LivingEntity {
     private final String name;
     private final ItemCooldowns cooldowns = new ItemCooldowns();
+    private HumanoidArm mainArm = HumanoidArm.RIGHT;
     private boolean spectator;
     private int attackStrengthTicker;
 
@@ -25,6 +27,15 @@ public class Player extends LivingEntity {
 
     public Component getName() {
         return Component.literal(name);
+    }
+
+    @Override
+    public HumanoidArm getMainArm() {
+        return mainArm;
+    }
+
+    public void setMainArm(HumanoidArm mainArm) {
+        this.mainArm = mainArm;
     }
 
     public ItemCooldowns getCooldowns() {
