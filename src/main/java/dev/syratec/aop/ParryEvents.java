@@ -157,7 +157,8 @@ public final class ParryEvents {
 	@SubscribeEvent
 	public static void respawn(PlayerEvent.PlayerRespawnEvent event) {
 		if (event.getEntity() instanceof ServerPlayer player) ParryPendingDamage.discard(player);
-		event.getEntity().setData(ParryMod.PARRY_STATE, new ParryState());
+		// The return from the End also respawns, after a clone that kept the state.
+		if (!event.isEndConquered()) event.getEntity().setData(ParryMod.PARRY_STATE, new ParryState());
 	}
 
 	/** Carries state across a clone that is not a death; a death starts clean. */

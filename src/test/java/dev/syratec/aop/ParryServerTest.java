@@ -25,6 +25,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Difficulty;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageTypes;
@@ -248,10 +249,11 @@ class ParryServerTest {
         game.player.setPos(0.5, 0, 0.5);
         zombie = zombie(game, 0.5, 3.5);
         game.server.overworld().setBlock(new BlockPos(0, 1, 2), true);
+        game.server.overworld().setDifficulty(Difficulty.HARD);
         press(game);
         zombie.doHurtTarget(game.player, 6);
         game.tick(2);
-        assertEquals(14, game.player.getHealth(), "behind a block");
+        assertEquals(11, game.player.getHealth(), "behind a block, on hard: scaled once");
 
         game = sword();
         zombie = zombie(game, 0, 2);

@@ -45,7 +45,7 @@ public class PlayerList {
 
     /**
      * Replaces the player with a new entity (a respawn after death, or a return that keeps the
-     * player's data); posts Clone, and PlayerRespawnEvent after a death.
+     * player's data); posts Clone, then PlayerRespawnEvent, as the game does after both.
      */
     public ServerPlayer clone(ServerPlayer original, boolean wasDeath) {
         ServerLevel level = original.serverLevel();
@@ -55,7 +55,7 @@ public class PlayerList {
         player.setPos(original.getX(), original.getY(), original.getZ());
         level.addFreshEntity(player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(player, original, wasDeath));
-        if (wasDeath) NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player));
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, !wasDeath));
         return player;
     }
 

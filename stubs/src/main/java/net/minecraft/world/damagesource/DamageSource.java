@@ -3,6 +3,8 @@ package net.minecraft.world.damagesource;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 
 public class DamageSource {
     private final ResourceKey<DamageType> type;
@@ -17,6 +19,11 @@ public class DamageSource {
 
     public boolean is(ResourceKey<DamageType> key) {
         return type.equals(key);
+    }
+
+    /** The game's default damage scaling: hits caused by a living entity that is not a player. */
+    public boolean scalesWithDifficulty() {
+        return causingEntity instanceof LivingEntity && !(causingEntity instanceof Player);
     }
 
     /** The entity that caused the hit, for example the shooter of an arrow. */

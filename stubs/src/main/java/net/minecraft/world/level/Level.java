@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Level: entities by id, a set of solid block positions and of water
-// positions, enough for rays, collisions and fluids; light is plain daylight.
+// positions, enough for rays, collisions and fluids; light is plain daylight; a difficulty.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -11,6 +11,7 @@ import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.Difficulty;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
@@ -26,6 +27,7 @@ public abstract class Level {
     private final boolean clientSide;
     private final DamageSources damageSources = new DamageSources();
     protected long gameTime;
+    private Difficulty difficulty = Difficulty.NORMAL;
 
     protected Level(boolean clientSide) {
         this(clientSide, new HashSet<>(), new HashSet<>());
@@ -44,6 +46,14 @@ public abstract class Level {
 
     public long getGameTime() {
         return gameTime;
+    }
+
+    public Difficulty getDifficulty() {
+        return difficulty;
+    }
+
+    public void setDifficulty(Difficulty difficulty) {
+        this.difficulty = difficulty;
     }
 
     public DamageSources damageSources() {

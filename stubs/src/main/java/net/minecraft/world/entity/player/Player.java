@@ -1,7 +1,9 @@
-// Stand-in for Minecraft's Player: name, main arm, item cooldowns, game mode and attack strength.
+// Stand-in for Minecraft's Player: name, main arm, item cooldowns, game mode, attack strength and
+// damage scaled by difficulty.
 package net.minecraft.world.entity.player;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -36,6 +38,20 @@ public class Player extends LivingEntity {
 
     public void setMainArm(HumanoidArm mainArm) {
         this.mainArm = mainArm;
+    }
+
+    /** Scales a hit by the level's difficulty, as the game does before LivingEntity takes it. */
+    @Override
+    public boolean hurt(DamageSource source, float amount) {
+        if (source.scalesWithDifficulty()) {
+            switch (level().getDifficulty()) {
+                case PEACEFUL -> amount = 0.0F;
+                case EASY -> amount = Math.min(amount / 2.0F + 1.0F, amount);
+                case HARD -> amount = amount * 3.0F / 2.0F;
+                default -> { }
+            }
+        }
+        return amount != 0.0F && super.hurt(source, amount);
     }
 
     public ItemCooldowns getCooldowns() {

@@ -27,9 +27,17 @@ public abstract class PlayerEvent extends Event {
         }
     }
 
+    /** Follows every clone; endConquered marks the return from the End, the clone that keeps data. */
     public static class PlayerRespawnEvent extends PlayerEvent {
-        public PlayerRespawnEvent(Player player) {
+        private final boolean endConquered;
+
+        public PlayerRespawnEvent(Player player, boolean endConquered) {
             super(player);
+            this.endConquered = endConquered;
+        }
+
+        public boolean isEndConquered() {
+            return endConquered;
         }
     }
 
