@@ -12,7 +12,7 @@ public final class ParrySounds {
     private ParrySounds() {
     }
 
-    /** 将已注册的音效发送给该玩家 32 格内的所有玩家；未注册或无法解析的 id 忽略。 */
+    /** Sends a registered sound to players within 32 blocks; an unknown or unparsable id is ignored. */
     public static void play(ServerPlayer player, String sound, boolean success) {
         if (sound.isEmpty()) {
             return;

@@ -23,7 +23,7 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.item.Item;
 
 /**
- * Единый реестр аксессуаров парирования и источников экипировки.
+ * One registry of parry accessories and equipment sources.
  */
 public final class ParryApi {
     /**
@@ -63,7 +63,7 @@ public final class ParryApi {
         });
     }
 
-    /** Регистрация по идентификатору предмета; неизвестный идентификатор даёт IllegalArgumentException. */
+    /** Registers by item id; an unknown id throws IllegalArgumentException. */
     public static void registerAccessory(String itemId, BiConsumer<ParryContext, ParryModifiers> configure,
                                          BiConsumer<ParryContext, DamageSource> success) {
         // tryParse returns null for a malformed id, and that case is folded into the same
@@ -79,7 +79,7 @@ public final class ParryApi {
         SOURCES.add(Objects.requireNonNull(source));
     }
 
-    /** Вычисляет итоговые модификаторы и подготавливает уведомление об успехе. */
+    /** Computes the final modifiers and prepares the success notification. */
     public static Resolved resolve(ServerPlayer player, int cooldown, int window, boolean refund) {
         // The base cooldown, window and refund flag seed one modifiers object that every matching
         // accessory mutates in turn, so later accessories see changes made by earlier ones.

@@ -19,7 +19,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.world.entity.HumanoidArm;
 
 /**
- * Совместимость с CameraOverhaul: добавляет к камере импульс парирования и отдачу.
+ * CameraOverhaul compatibility: adds the parry impulse and recoil to the camera.
  */
 public final class CameraOverhaulCompat {
     private static final ParryRecoil RECOIL = new ParryRecoil();
@@ -89,7 +89,7 @@ public final class CameraOverhaulCompat {
         // Mirrored perspectives flip the lateral sign so the lean stays on the same side on
         // screen.
         double side = armSign * (cameraType.isMirrored() ? -1 : 1);
-        // Короткий, слегка асимметричный профиль: подготовка, ударная фаза, отдача и плавное возвращение.
+        // A short, slightly asymmetric profile: brace, drive, recovery and a smooth settle.
         double t = Math.min(1, impactTime / IMPACT_DURATION);
         double brace = pulse(t, 0.09, 0.075);
         double drive = pulse(t, 0.20, 0.11);
@@ -104,7 +104,7 @@ public final class CameraOverhaulCompat {
         drive *= envelope;
         recovery *= envelope;
         settle *= envelope;
-        // Базовая отдача складывается с профилем по всем трём осям.
+        // The base recoil adds to the profile on all three axes.
         double base = RECOIL.sample() * scale * 0.35;
         // At t = 0.2: brace ≈ 0.116, drive = 1, recovery ≈ 0.096, settle ≈ 0 and envelope = 1,
         // giving pitch ≈ −1.8·0.116 − 7.5 + 3.8·0.096 ≈ −7.3.

@@ -8,7 +8,7 @@ package dev.syratec.aop.client;
 
 import net.neoforged.neoforge.common.ModConfigSpec;
 
-/** Клиентские настройки парирования: камера, управление, звуки и визуальные эффекты. */
+/** Client parry settings: camera, controls, sounds and visual effects. */
 public final class ParryCameraConfig {
     public static final ModConfigSpec SPEC;
     public static final ModConfigSpec.BooleanValue ENABLED;
@@ -73,7 +73,7 @@ public final class ParryCameraConfig {
     private ParryCameraConfig() {
     }
 
-    /** Сохраняет текущие значения конфигурации. */
+    /** Saves the current config values. */
     public static void save() {
         // Delegates to the spec, writing the current in-memory values out.
         SPEC.save();

@@ -29,10 +29,10 @@ import net.neoforged.neoforge.client.settings.KeyConflictContext;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
- * Клиент.
+ * Client.
  *
- * Обработчики событий остаются тонкими: полученное событие сразу
- * передаётся контроллеру и вспомогательным классам.
+ * The event handlers stay thin: each received event is passed straight
+ * to the controller and the helper classes.
  */
 @EventBusSubscriber(modid = "artofparrying", value = Dist.CLIENT)
 public final class ParryClient {
@@ -50,7 +50,7 @@ public final class ParryClient {
     private ParryClient() {
     }
 
-    /** Спавнит частицы из полученного пакета. */
+    /** Spawns particles from the received packet. */
     @SubscribeEvent
     public static void impact(ParryNetwork.ImpactEvent event) {
         ParryParticles.spawn(event.burst);
@@ -73,14 +73,14 @@ public final class ParryClient {
                 () -> PacketDistributor.sendToServer(ParryNetwork.Request.INSTANCE));
     }
 
-    /** Отрисовывает HUD с учётом частичного тика. */
+    /** Renders the HUD with the partial tick. */
     @SubscribeEvent
     public static void renderHud(RenderGuiEvent.Post event) {
         // The raw partial tick is passed through ParryHudTiming before the HUD uses it.
         ParryHud.render(event.getGuiGraphics(), ParryHudTiming.partialTick(event.getPartialTick()));
     }
 
-    /** Отвечает на серверный запрос проверки видимости с сохранением correlation id. */
+    /** Answers the server's visibility check, keeping its correlation id. */
     @SubscribeEvent
     public static void check(ParryNetwork.CheckEvent event) {
         // Echoing requestId back lets the server match this visibility answer to its pending
@@ -95,13 +95,13 @@ public final class ParryClient {
         ParryHud.sync(event.remainingTicks(), event.durationTicks());
     }
 
-    /** Успешное парирование запускает клиентские эффекты. */
+    /** A successful parry starts the client effects. */
     @SubscribeEvent
     public static void success(ParryNetwork.SuccessEvent event) {
         ParryClientController.success(event.damage(), id -> ModList.get().isLoaded(id));
     }
 
-    /** Проигрывает анимацию парирования; PlayerAnimator необязателен. */
+    /** Plays the parry animation; PlayerAnimator is optional. */
     @SubscribeEvent
     public static void animation(ParryNetwork.AnimationEvent event) {
         // The PlayerAnimator mod id is passed in, and the controller tests it before touching
@@ -111,7 +111,7 @@ public final class ParryClient {
 
     @EventBusSubscriber(modid = "artofparrying", value = Dist.CLIENT, bus = EventBusSubscriber.Bus.MOD)
     public static final class ModEvents {
-        /** Регистрирует провайдеры частиц. */
+        /** Registers the particle providers. */
         @SubscribeEvent
         public static void particles(RegisterParticleProvidersEvent event) {
             // The cast assumes every type ParryParticles hands over is a SimpleParticleType type;

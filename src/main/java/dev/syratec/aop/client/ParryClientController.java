@@ -13,7 +13,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.world.InteractionHand;
 
-/** Клиентская логика тика, успешного парирования и анимации. */
+/** Client logic for the tick, a successful parry and the animation. */
 final class ParryClientController {
     /**
      * Counts ticks the attack key has been held; it is reset on release or whenever play is
