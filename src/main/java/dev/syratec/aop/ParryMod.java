@@ -6,7 +6,7 @@
  */
 package dev.syratec.aop;
 
-import dev.syratec.aop.client.ParryCameraConfig;
+import dev.syratec.aop.client.ParryClientConfig;
 
 import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.core.registries.Registries;
@@ -82,7 +82,7 @@ public final class ParryMod {
             dev.syratec.aop.compat.NeoOriginsCompat.register(modBus);
         }
         container.registerConfig(ModConfig.Type.COMMON, ParryConfig.SPEC, "artofparrying.toml");
-        container.registerConfig(ModConfig.Type.CLIENT, ParryCameraConfig.SPEC, "artofparrying-client.toml");
+        container.registerConfig(ModConfig.Type.CLIENT, ParryClientConfig.SPEC, "artofparrying-client.toml");
         modBus.addListener(ParryNetwork::register);
         // Registering the class object subscribes its static handler methods on the game bus,
         // unlike the single-method listener on the mod bus just above.

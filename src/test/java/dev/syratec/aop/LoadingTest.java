@@ -11,7 +11,7 @@ import java.util.List;
 import com.electronwill.nightconfig.core.CommentedConfig;
 import com.electronwill.nightconfig.toml.TomlFormat;
 
-import dev.syratec.aop.client.ParryCameraConfig;
+import dev.syratec.aop.client.ParryClientConfig;
 import dev.syratec.aop.mixin.client.GameRendererAccessor;
 
 import mirsario.cameraoverhaul.CameraSystem;
@@ -82,12 +82,12 @@ class LoadingTest {
         assertEquals(85.0, ((GameRendererAccessor) game.client.gameRenderer)
                 .parry$getFov(game.client.gameRenderer.getMainCamera(), 1f, true));
         game.client.options.fov = 70;
-        ParryCameraConfig.BLOCK_SOUND_VOLUME.set(0.5);
+        ParryClientConfig.BLOCK_SOUND_VOLUME.set(0.5);
         try {
             assertEquals(0.4f, new SimpleSoundInstance(ParryMod.BLOCK_SOUND.get(), SoundSource.PLAYERS, 0.8f, 1f,
                     RandomSource.create(), 0, 0, 0).getVolume(), 1e-6);
         } finally {
-            ParryCameraConfig.BLOCK_SOUND_VOLUME.set(1.0);
+            ParryClientConfig.BLOCK_SOUND_VOLUME.set(1.0);
         }
         assertTrue(mixed(LivingEntity.class, "parry$holdSwing") && mixed(LivingEntity.class, "parry$holdRenderedSwing"));
         // No cameraoverhaul or punchy here: ParryMixinPlugin refuses their mixins.

@@ -2,7 +2,7 @@ package dev.syratec.aop;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import dev.syratec.aop.client.ParryCameraConfig;
+import dev.syratec.aop.client.ParryClientConfig;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -80,8 +80,8 @@ class ParryConfigScreenWithModsTest {
             ParryConfig.PARRY_WINDOW.set(10.0);
             ParryConfig.WHITELIST.set(List.of());
             ParryConfig.save();
-            ParryCameraConfig.PARRY_RELEASE_ATTACK_TICKS.set(3);
-            ParryCameraConfig.save();
+            ParryClientConfig.PARRY_RELEASE_ATTACK_TICKS.set(3);
+            ParryClientConfig.save();
         }
 
         game.client.joinRemote(game.server, game.player);

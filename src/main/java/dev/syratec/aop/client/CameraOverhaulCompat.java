@@ -55,7 +55,7 @@ public final class CameraOverhaulCompat {
         ownerCameraType = minecraft.options.getCameraType();
 
         armSign = owner.getMainArm() == HumanoidArm.RIGHT ? 1 : -1;
-        RECOIL.trigger(ParryCameraConfig.DURATION.get());
+        RECOIL.trigger(ParryClientConfig.DURATION.get());
         impactTime = 0;
         if (CameraOverhaul.camera != null) {
             CameraOverhaul.camera.notifyOfPlayerAction();
@@ -84,8 +84,8 @@ public final class CameraOverhaulCompat {
     public static void apply(Transform transform) {
         if (!validateOwner() || transform == null) return;
         CameraType cameraType = Minecraft.getInstance().options.getCameraType();
-        double scale = ParryCameraConfig.INTENSITY.get()
-                * (cameraType.isFirstPerson() ? 1 : ParryCameraConfig.THIRD_PERSON_SCALE.get());
+        double scale = ParryClientConfig.INTENSITY.get()
+                * (cameraType.isFirstPerson() ? 1 : ParryClientConfig.THIRD_PERSON_SCALE.get());
         // Mirrored perspectives flip the lateral sign so the lean stays on the same side on
         // screen.
         double side = armSign * (cameraType.isMirrored() ? -1 : 1);
@@ -132,8 +132,8 @@ public final class CameraOverhaulCompat {
     }
 
     private static boolean enabled() {
-        return ParryCameraConfig.ENABLED.get()
-                && ParryCameraConfig.INTENSITY.get() > 0
+        return ParryClientConfig.ENABLED.get()
+                && ParryClientConfig.INTENSITY.get() > 0
                 && Configuration.get().general.enabled;
     }
 

@@ -39,13 +39,13 @@ final class ParryClientController {
             if (inGame) request.run();
         }
 
-        if (ParryCameraConfig.PARRY_ON_RELEASE_ATTACK.get()) {
+        if (ParryClientConfig.PARRY_ON_RELEASE_ATTACK.get()) {
             if (inGame) {
                 if (client.options.keyAttack.isDown()) attackHeldTicks++;
                 else {
                     // With threshold 3, holding for 3 ticks then releasing sends a request;
                     // releasing after 2 only resets the counter.
-                    if (attackHeldTicks >= ParryCameraConfig.PARRY_RELEASE_ATTACK_TICKS.get()) request.run();
+                    if (attackHeldTicks >= ParryClientConfig.PARRY_RELEASE_ATTACK_TICKS.get()) request.run();
                     attackHeldTicks = 0;
                 }
             } else attackHeldTicks = 0;

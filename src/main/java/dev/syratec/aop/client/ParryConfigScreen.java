@@ -3,7 +3,7 @@
  * loaded datapack parry rules, and client-only settings. Gameplay entries never write their values
  * directly; their save consumers only append setters to a shared list, and the saving runnable
  * runs that list and calls ParryConfig.save(), but only when the same integrated server is still
- * running or when no world is loaded. Client entries write ParryCameraConfig values directly, and
+ * running or when no world is loaded. Client entries write ParryClientConfig values directly, and
  * the saving runnable saves that config every time. The helpers section, decimal, volume and
  * describe build the repeated entry shapes.
  */
@@ -62,7 +62,7 @@ public final class ParryConfigScreen {
                 .setSavingRunnable(() -> {
                     // Client settings are saved unconditionally, even when the queued gameplay
                     // changes are dropped.
-                    ParryCameraConfig.save();
+                    ParryClientConfig.save();
                     Runnable saveGameplay = () -> {
                         // All queued setters run first, so ParryConfig.save() writes every edited
                         // value in one pass.
@@ -172,57 +172,57 @@ public final class ParryConfigScreen {
 
         ConfigCategory client = builder.getOrCreateCategory(text("client"));
         var input = section(entries, "controls", true);
-        input.add(entries.startBooleanToggle(text("release_attack"), ParryCameraConfig.PARRY_ON_RELEASE_ATTACK.get())
+        input.add(entries.startBooleanToggle(text("release_attack"), ParryClientConfig.PARRY_ON_RELEASE_ATTACK.get())
                 .setDefaultValue(false)
                 .setTooltip(text("release_attack.tooltip"))
-                .setSaveConsumer(ParryCameraConfig.PARRY_ON_RELEASE_ATTACK::set)
+                .setSaveConsumer(ParryClientConfig.PARRY_ON_RELEASE_ATTACK::set)
                 .build());
         // The release window slider covers 1 to 100 ticks, defaults to 3, and shows its value
         // through the ticks translation.
         input.add(entries.startIntSlider(text("release_ticks"),
-                        ParryCameraConfig.PARRY_RELEASE_ATTACK_TICKS.get(), 1, 100)
+                        ParryClientConfig.PARRY_RELEASE_ATTACK_TICKS.get(), 1, 100)
                 .setDefaultValue(3)
                 .setTextGetter(value -> text("ticks", value))
                 .setTooltip(text("release_ticks.tooltip"))
-                .setSaveConsumer(ParryCameraConfig.PARRY_RELEASE_ATTACK_TICKS::set)
+                .setSaveConsumer(ParryClientConfig.PARRY_RELEASE_ATTACK_TICKS::set)
                 .build());
         client.addEntry(input.build());
 
         var camera = section(entries, "camera", false)
                 .setTooltip(text("camera.tooltip"));
-        camera.add(entries.startBooleanToggle(text("camera_enabled"), ParryCameraConfig.ENABLED.get())
-                .setDefaultValue(true).setSaveConsumer(ParryCameraConfig.ENABLED::set).build());
+        camera.add(entries.startBooleanToggle(text("camera_enabled"), ParryClientConfig.ENABLED.get())
+                .setDefaultValue(true).setSaveConsumer(ParryClientConfig.ENABLED::set).build());
         // Each camera field passes its own default and range; intensity, for example, defaults to
         // 1 within 0 to 2.
-        camera.add(decimal(entries, "camera_intensity", ParryCameraConfig.INTENSITY.get(), 1, 0, 2,
-                ParryCameraConfig.INTENSITY::set));
-        camera.add(decimal(entries, "camera_duration", ParryCameraConfig.DURATION.get(), 0.3, 0.1, 1,
-                ParryCameraConfig.DURATION::set));
-        camera.add(decimal(entries, "third_person_scale", ParryCameraConfig.THIRD_PERSON_SCALE.get(), 0.45, 0, 1,
-                ParryCameraConfig.THIRD_PERSON_SCALE::set));
+        camera.add(decimal(entries, "camera_intensity", ParryClientConfig.INTENSITY.get(), 1, 0, 2,
+                ParryClientConfig.INTENSITY::set));
+        camera.add(decimal(entries, "camera_duration", ParryClientConfig.DURATION.get(), 0.3, 0.1, 1,
+                ParryClientConfig.DURATION::set));
+        camera.add(decimal(entries, "third_person_scale", ParryClientConfig.THIRD_PERSON_SCALE.get(), 0.45, 0, 1,
+                ParryClientConfig.THIRD_PERSON_SCALE::set));
         client.addEntry(camera.build());
 
         var audio = section(entries, "sounds", true);
-        volume(audio, entries, "block_volume", ParryCameraConfig.BLOCK_SOUND_VOLUME.get(),
-                ParryCameraConfig.BLOCK_SOUND_VOLUME::set);
-        volume(audio, entries, "parry_volume", ParryCameraConfig.PARRY_SOUND_VOLUME.get(),
-                ParryCameraConfig.PARRY_SOUND_VOLUME::set);
+        volume(audio, entries, "block_volume", ParryClientConfig.BLOCK_SOUND_VOLUME.get(),
+                ParryClientConfig.BLOCK_SOUND_VOLUME::set);
+        volume(audio, entries, "parry_volume", ParryClientConfig.PARRY_SOUND_VOLUME.get(),
+                ParryClientConfig.PARRY_SOUND_VOLUME::set);
         client.addEntry(audio.build());
 
         var visuals = section(entries, "visuals", true);
         // The opacity is stored as a fraction but edited as a percent from 0 to 30. A stored 0.15
         // rounds to a slider value of 15 and is saved back as 15 / 100.0 = 0.15.
         visuals.add(entries.startIntSlider(text("flash_opacity"),
-                        (int) Math.round(ParryCameraConfig.PARRY_FLASH_OPACITY.get() * 100), 0, 30)
+                        (int) Math.round(ParryClientConfig.PARRY_FLASH_OPACITY.get() * 100), 0, 30)
                 .setDefaultValue(15)
                 .setTextGetter(percent -> text("volume", percent))
                 .setTooltip(text("flash_opacity.tooltip"))
-                .setSaveConsumer(percent -> ParryCameraConfig.PARRY_FLASH_OPACITY.set(percent / 100.0))
+                .setSaveConsumer(percent -> ParryClientConfig.PARRY_FLASH_OPACITY.set(percent / 100.0))
                 .build());
-        visuals.add(entries.startBooleanToggle(text("hit_stop"), ParryCameraConfig.HIT_STOP_ENABLED.get())
+        visuals.add(entries.startBooleanToggle(text("hit_stop"), ParryClientConfig.HIT_STOP_ENABLED.get())
                 .setDefaultValue(true)
                 .setTooltip(text("hit_stop.tooltip"))
-                .setSaveConsumer(ParryCameraConfig.HIT_STOP_ENABLED::set)
+                .setSaveConsumer(ParryClientConfig.HIT_STOP_ENABLED::set)
                 .build());
         client.addEntry(visuals.build());
 

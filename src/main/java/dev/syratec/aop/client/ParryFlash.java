@@ -24,7 +24,7 @@ final class ParryFlash {
         // The flash is skipped with no player, while spectating through another entity, or when
         // the configured opacity is zero.
         if (minecraft.player == null || minecraft.getCameraEntity() != minecraft.player
-                || ParryCameraConfig.PARRY_FLASH_OPACITY.get() <= 0) return;
+                || ParryClientConfig.PARRY_FLASH_OPACITY.get() <= 0) return;
         owner = minecraft.player;
         timing = ParryFlashTiming.forDamage(damage);
         startedAt = System.nanoTime();
@@ -52,7 +52,7 @@ final class ParryFlash {
 
         // Opacity is doubled before scaling. At opacity 0.15 with the envelope at 1, 255 * 2 *
         // 0.15 = 76.5 gives an alpha of 76.
-        int alpha = (int) (255 * 2 * ParryCameraConfig.PARRY_FLASH_OPACITY.get() * timing.envelope(age));
+        int alpha = (int) (255 * 2 * ParryClientConfig.PARRY_FLASH_OPACITY.get() * timing.envelope(age));
         if (alpha <= 0) return;
         // The alpha goes in the top byte over white RGB.
         graphics.fill(0, 0, graphics.guiWidth(), graphics.guiHeight(), alpha << 24 | 0xFFFFFF);

@@ -24,7 +24,7 @@ public final class ParryHitStop {
 
     static void trigger(float damage) {
         var minecraft = Minecraft.getInstance();
-        if (!ParryCameraConfig.HIT_STOP_ENABLED.get() || minecraft.player == null
+        if (!ParryClientConfig.HIT_STOP_ENABLED.get() || minecraft.player == null
                 || minecraft.getCameraEntity() != minecraft.player || !minecraft.player.isAlive()
                 || minecraft.player.isSpectator()
                 || minecraft.screen != null
@@ -41,7 +41,7 @@ public final class ParryHitStop {
         if (owner != null && (owner != minecraft.player || owner.level() != minecraft.level
                 || !owner.isAlive() || owner.isSpectator() || minecraft.getCameraEntity() != owner
                 || minecraft.screen != null || minecraft.isPaused()
-                || !ParryCameraConfig.HIT_STOP_ENABLED.get())) {
+                || !ParryClientConfig.HIT_STOP_ENABLED.get())) {
             owner = null;
         }
     }

@@ -22,8 +22,8 @@ public final class ParrySoundPlayer {
 		SoundEvent event = BuiltInRegistries.SOUND_EVENT.get(id);
 		// Successful parries use the parry volume setting, other blocks the block volume.
 		float volume = successful
-				? ParryCameraConfig.PARRY_SOUND_VOLUME.get().floatValue()
-				: ParryCameraConfig.BLOCK_SOUND_VOLUME.get().floatValue();
+				? ParryClientConfig.PARRY_SOUND_VOLUME.get().floatValue()
+				: ParryClientConfig.BLOCK_SOUND_VOLUME.get().floatValue();
 		// Played at a world position on the players channel, with a fresh random source per sound.
 		Minecraft.getInstance().getSoundManager().play(new SimpleSoundInstance(event, SoundSource.PLAYERS,
 				volume, pitch, RandomSource.create(), x, y, z));

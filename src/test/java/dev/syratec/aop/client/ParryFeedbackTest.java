@@ -63,13 +63,13 @@ class ParryFeedbackTest {
         mc.options.reducedDebugInfo().set(false);
         if (mc.getDebugOverlay().showDebugScreen()) mc.getDebugOverlay().toggleOverlay();
         KeyMapping.set(InputConstants.Type.MOUSE, 0, false);
-        ParryCameraConfig.BLOCK_SOUND_VOLUME.set(1.0);
-        ParryCameraConfig.PARRY_SOUND_VOLUME.set(1.0);
-        ParryCameraConfig.PARRY_FLASH_OPACITY.set(0.15);
-        ParryCameraConfig.HIT_STOP_ENABLED.set(true);
-        ParryCameraConfig.PARRY_ON_RELEASE_ATTACK.set(false);
-        ParryCameraConfig.PARRY_RELEASE_ATTACK_TICKS.set(3);
-        ParryCameraConfig.save();
+        ParryClientConfig.BLOCK_SOUND_VOLUME.set(1.0);
+        ParryClientConfig.PARRY_SOUND_VOLUME.set(1.0);
+        ParryClientConfig.PARRY_FLASH_OPACITY.set(0.15);
+        ParryClientConfig.HIT_STOP_ENABLED.set(true);
+        ParryClientConfig.PARRY_ON_RELEASE_ATTACK.set(false);
+        ParryClientConfig.PARRY_RELEASE_ATTACK_TICKS.set(3);
+        ParryClientConfig.save();
     }
 
     @Test
@@ -242,7 +242,7 @@ class ParryFeedbackTest {
                 flash_opacity = 0.3
                 hit_stop = false
                 """);
-        ParryCameraConfig.SPEC.load(file);
+        ParryClientConfig.SPEC.load(file);
         List<SoundInstance> played = game.client.getSoundManager().played;
         played.clear();
         // The player's volume for the sound's role, then the mixin's for the sound's id.

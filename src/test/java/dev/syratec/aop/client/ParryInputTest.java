@@ -38,8 +38,8 @@ class ParryInputTest {
         assertEquals(1, requests(game));
 
         try {
-            ParryCameraConfig.PARRY_ON_RELEASE_ATTACK.set(true);
-            ParryCameraConfig.PARRY_RELEASE_ATTACK_TICKS.set(3);
+            ParryClientConfig.PARRY_ON_RELEASE_ATTACK.set(true);
+            ParryClientConfig.PARRY_RELEASE_ATTACK_TICKS.set(3);
             KeyMapping.set(InputConstants.Type.MOUSE, 0, true);
             game.tick(2);
             KeyMapping.set(InputConstants.Type.MOUSE, 0, false);
@@ -51,7 +51,7 @@ class ParryInputTest {
             game.tick(2);
             assertEquals(2, requests(game));
         } finally {
-            ParryCameraConfig.PARRY_ON_RELEASE_ATTACK.set(false);
+            ParryClientConfig.PARRY_ON_RELEASE_ATTACK.set(false);
         }
     }
 

@@ -64,9 +64,9 @@ class ParryMathTest {
         }
         assertEquals(0.1F, ParryHitStop.animationDelta(0.1F));
         ParryHitStop.trigger(8);
-        ParryCameraConfig.HIT_STOP_ENABLED.set(false);
+        ParryClientConfig.HIT_STOP_ENABLED.set(false);
         assertEquals(0.1F, ParryHitStop.animationDelta(0.1F));
-        ParryCameraConfig.HIT_STOP_ENABLED.set(true);
+        ParryClientConfig.HIT_STOP_ENABLED.set(true);
         ParryHitStop.trigger(8);
         game.client.leaveWorld();
         assertEquals(0.1F, ParryHitStop.animationDelta(0.1F));

@@ -1,6 +1,6 @@
 package dev.syratec.aop.mixin.client;
 
-import dev.syratec.aop.client.ParryCameraConfig;
+import dev.syratec.aop.client.ParryClientConfig;
 
 import net.minecraft.client.resources.sounds.AbstractSoundInstance;
 import net.minecraft.resources.ResourceLocation;
@@ -13,7 +13,7 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
- * Multiplies the configured per-sound volume (see {@link ParryCameraConfig}) onto
+ * Multiplies the configured per-sound volume (see {@link ParryClientConfig}) onto
  * sounds in the {@code artofparrying} namespace.
  */
 @Mixin(AbstractSoundInstance.class)
@@ -34,8 +34,8 @@ public abstract class AbstractSoundInstanceMixin {
         }
 
         double configuredVolume = switch (location.getPath()) {
-            case "block" -> ParryCameraConfig.BLOCK_SOUND_VOLUME.get();
-            case "parry_sound" -> ParryCameraConfig.PARRY_SOUND_VOLUME.get();
+            case "block" -> ParryClientConfig.BLOCK_SOUND_VOLUME.get();
+            case "parry_sound" -> ParryClientConfig.PARRY_SOUND_VOLUME.get();
             // Other sounds in this namespace keep their computed volume.
             default -> 1.0;
         };

@@ -9,7 +9,7 @@ package dev.syratec.aop.client;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 /** Client parry settings: camera, controls, sounds and visual effects. */
-public final class ParryCameraConfig {
+public final class ParryClientConfig {
     public static final ModConfigSpec SPEC;
     public static final ModConfigSpec.BooleanValue ENABLED;
     public static final ModConfigSpec.DoubleValue INTENSITY;
@@ -70,7 +70,7 @@ public final class ParryCameraConfig {
         SPEC = builder.build();
     }
 
-    private ParryCameraConfig() {
+    private ParryClientConfig() {
     }
 
     /** Saves the current config values. */
