@@ -53,7 +53,7 @@ public final class ParryPendingDamage {
     }
 
     public static boolean request(ServerPlayer player, ParryState state, DamageSource source,
-                                  float amount, Entity source_entity, BooleanSupplier confirm) {
+                                  float amount, Entity sourceEntity, BooleanSupplier confirm) {
         // Only one outstanding check per player. A second request is refused until the first is
         // finished or discarded.
         if (PENDING.containsKey(player) || !ParryNetwork.canCheck(player)) return false;
@@ -63,7 +63,7 @@ public final class ParryPendingDamage {
         Pending pending = new Pending(player.serverLevel(), confirmation);
         PENDING.put(player, pending);
         // The entry is stored before the check is sent, so the reply always finds it.
-        ParryNetwork.check(player, confirmation.id(), source_entity.getId());
+        ParryNetwork.check(player, confirmation.id(), sourceEntity.getId());
         return true;
     }
 

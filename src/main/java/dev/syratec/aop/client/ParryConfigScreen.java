@@ -232,9 +232,9 @@ public final class ParryConfigScreen {
         return builder.build();
     }
 
-    private static SubCategoryBuilder section(ConfigEntryBuilder entries, String key, boolean visualGroup) {
+    private static SubCategoryBuilder section(ConfigEntryBuilder entries, String key, boolean expanded) {
         // Every group title is gold; the flag only decides whether the group starts expanded.
-        return entries.startSubCategory(text(key).copy().withStyle(ChatFormatting.GOLD)).setExpanded(visualGroup);
+        return entries.startSubCategory(text(key).copy().withStyle(ChatFormatting.GOLD)).setExpanded(expanded);
     }
 
     /**
