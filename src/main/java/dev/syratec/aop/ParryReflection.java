@@ -24,7 +24,7 @@ public final class ParryReflection {
         }
         // The product is computed in double and capped at Float.MAX_VALUE. For example, 8 damage ×
         // 1.5 gives 12. A multiplier of 0 gives 0, which returns just below.
-        float amount = (float)Math.min(Float.MAX_VALUE, (double)damage * profile.reflectMultiplier());
+        float amount = (float)Math.min(Float.MAX_VALUE, damage * profile.reflectMultiplier());
         if (amount <= 0) return;
         REFLECTING.set(true);
         try {

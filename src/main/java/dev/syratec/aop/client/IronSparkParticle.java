@@ -53,9 +53,9 @@ final class IronSparkParticle extends TextureSheetParticle {
         this.prevPrevY = y;
         this.prevPrevZ = z;
         // Small random jitter around the given velocity.
-        this.xd = xd * 1.0 + (random.nextDouble() * 3.0 - 1.5) * 0.05;
-        this.yd = yd * 1.0 + (random.nextDouble() * 3.0 - 1.5) * 0.05;
-        this.zd = zd * 1.0 + (random.nextDouble() * 3.0 - 1.5) * 0.05;
+        this.xd = xd + (random.nextDouble() * 3.0 - 1.5) * 0.05;
+        this.yd = yd + (random.nextDouble() * 3.0 - 1.5) * 0.05;
+        this.zd = zd + (random.nextDouble() * 3.0 - 1.5) * 0.05;
         // Gravity 0.25 to 0.30; friction 1 means no air drag, only water damping.
         this.gravity = 0.25F + random.nextFloat() * 0.05F;
         this.friction = 1.0F;
@@ -89,7 +89,7 @@ final class IronSparkParticle extends TextureSheetParticle {
             zd *= 0.93;
         }
         setSpriteFromAge(sprites);
-        float progress = (float) age / (float) lifetime;
+        float progress = (float) age / lifetime;
         // && binds tighter than ||. The first roll can only pass while progress is below 0.2, e.g.
         // a 10% chance at 0.1; otherwise there is a 1% chance, and only while squared speed
         // exceeds 0.001.
@@ -131,7 +131,7 @@ final class IronSparkParticle extends TextureSheetParticle {
         int age = Mth.clamp(this.age * (enteredWater ? 3 : 1), 0, lifetime);
         // Self-emitted light falls from 15 to 0 over the effective lifetime, e.g. 7 halfway
         // through.
-        int emission = Mth.clamp((int) ((1.0f - (float) age / (float) lifetime) * 15.0f), 0, 15);
+        int emission = Mth.clamp((int) ((1.0f - (float) age / lifetime) * 15.0f), 0, 15);
         BlockPos pos = BlockPos.containing(x, y, z);
         // Block light is raised to at least the emission; sky light is unchanged.
         int block = Math.max(level.getBrightness(LightLayer.BLOCK, pos), emission);
@@ -167,20 +167,20 @@ final class IronSparkParticle extends TextureSheetParticle {
         drawQuad(buffer, center, end, side2, partialTick);
     }
 
-    private void drawQuad(VertexConsumer b, Vec3 c, Vec3 end, Vec3 side, float partialTick) {
-        Vec3 a = c.add(end).add(side);
-        Vec3 d = c.add(end).subtract(side);
-        Vec3 e = c.subtract(end).subtract(side);
-        Vec3 f = c.subtract(end).add(side);
+    private void drawQuad(VertexConsumer buffer, Vec3 center, Vec3 end, Vec3 side, float partialTick) {
+        Vec3 headPlusSide = center.add(end).add(side);
+        Vec3 headMinusSide = center.add(end).subtract(side);
+        Vec3 tailMinusSide = center.subtract(end).subtract(side);
+        Vec3 tailPlusSide = center.subtract(end).add(side);
         int light = getLightColor(partialTick);
-        vertex(b, a, getU0(), getV0(), light);
-        vertex(b, d, getU1(), getV0(), light);
-        vertex(b, e, getU1(), getV1(), light);
-        vertex(b, f, getU0(), getV1(), light);
+        vertex(buffer, headPlusSide, getU0(), getV0(), light);
+        vertex(buffer, headMinusSide, getU1(), getV0(), light);
+        vertex(buffer, tailMinusSide, getU1(), getV1(), light);
+        vertex(buffer, tailPlusSide, getU0(), getV1(), light);
     }
 
-    private void vertex(VertexConsumer b, Vec3 p, float u, float v, int light) {
-        b.addVertex((float) p.x, (float) p.y, (float) p.z)
+    private void vertex(VertexConsumer buffer, Vec3 point, float u, float v, int light) {
+        buffer.addVertex((float) point.x, (float) point.y, (float) point.z)
                 .setUv(u, v)
                 .setColor(1.0f, 1.0f, 1.0f, 1.0f)
                 .setLight(light);

@@ -13,8 +13,6 @@ import dev.syratec.aop.ParryNetwork;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
-import net.minecraft.core.particles.ParticleType;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.ModList;
@@ -114,9 +112,8 @@ public final class ParryClient {
         /** Registers the particle providers. */
         @SubscribeEvent
         public static void particles(RegisterParticleProvidersEvent event) {
-            // The cast assumes every type ParryParticles hands over is a SimpleParticleType type;
-            // factory::apply adapts its factory to the provider registerSpriteSet expects.
-            ParryParticles.register((type, factory) -> event.registerSpriteSet((ParticleType<SimpleParticleType>) type, factory::apply));
+            // factory::apply adapts each factory to the provider registerSpriteSet expects.
+            ParryParticles.register((type, factory) -> event.registerSpriteSet(type, factory::apply));
         }
 
         @SubscribeEvent

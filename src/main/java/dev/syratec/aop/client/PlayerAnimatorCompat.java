@@ -15,8 +15,8 @@ import net.minecraft.resources.ResourceLocation;
  * Isolated player-animator integration.
  */
 final class PlayerAnimatorCompat {
-	private static final net.minecraft.resources.ResourceLocation LAYER = ParryMod.id("player_animation");
-	private static final net.minecraft.resources.ResourceLocation ANIMATION = ParryMod.id("block.animation");
+	private static final ResourceLocation LAYER = ParryMod.id("player_animation");
+	private static final ResourceLocation ANIMATION = ParryMod.id("block.animation");
 
 	private PlayerAnimatorCompat() {
 	}
@@ -27,7 +27,7 @@ final class PlayerAnimatorCompat {
 	}
 
 	static void play(AbstractClientPlayer player) {
-		dev.kosmx.playerAnim.api.layered.IAnimation layer = PlayerAnimationAccess.getPlayerAssociatedData(player)
+		IAnimation layer = PlayerAnimationAccess.getPlayerAssociatedData(player)
 				.get(LAYER);
 		IPlayable animation = PlayerAnimationRegistry.getAnimation(ANIMATION);
 		// Does nothing when the layer is missing, already running, or the animation is not
