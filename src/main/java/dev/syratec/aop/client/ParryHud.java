@@ -44,7 +44,7 @@ public final class ParryHud {
      * Starting at FADE_TICKS + READY_HOLD_TICKS (20) keeps the icon fully faded until the first
      * sync.
      */
-    private static int readyTicks = 20;
+    private static int readyTicks = FADE_TICKS + READY_HOLD_TICKS;
 
     private ParryHud() {
     }
@@ -98,7 +98,7 @@ public final class ParryHud {
         int x = graphics.guiWidth() / 2 - ICON_SIZE / 2;
 
         // Stack just below the attack indicator while it is visible.
-        int y = graphics.guiHeight() / 2 + 9;
+        int y = graphics.guiHeight() / 2 + ATTACK_INDICATOR_Y;
         int indicatorHeight = attackIndicatorHeight(minecraft);
         if (indicatorHeight > 0) y += indicatorHeight + INDICATOR_GAP;
 

@@ -28,8 +28,8 @@ import net.minecraft.client.particle.SimpleAnimatedParticle;
 import net.minecraft.client.particle.SpriteSet;
 import net.minecraft.client.particle.TextureSheetParticle;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.tags.FluidTags;
 import net.minecraft.util.Mth;
@@ -66,11 +66,11 @@ public final class ParryParticles {
      * it can pick frames by age.
      */
     static void register(BiConsumer<SimpleParticleType, Function<SpriteSet, ParticleProvider<SimpleParticleType>>> register) {
-        register.accept((SimpleParticleType) ParryMod.IRON_SPARK.get(), sprites -> (type, level, x, y, z, vx, vy, vz) ->
+        register.accept(ParryMod.IRON_SPARK.get(), sprites -> (type, level, x, y, z, vx, vy, vz) ->
                 new IronSparkParticle(level, x, y, z, vx, vy, vz, sprites));
-        register.accept((SimpleParticleType) ParryMod.SPARK_FLASH.get(), sprites -> (type, level, x, y, z, vx, vy, vz) ->
+        register.accept(ParryMod.SPARK_FLASH.get(), sprites -> (type, level, x, y, z, vx, vy, vz) ->
                 new SparkFlashParticle(level, x, y, z, vx, vy, vz, sprites));
-        register.accept((SimpleParticleType) ParryMod.HAND_PARRY_PARTICLE.get(), sprites -> (type, level, x, y, z, vx, vy, vz) ->
+        register.accept(ParryMod.HAND_PARRY_PARTICLE.get(), sprites -> (type, level, x, y, z, vx, vy, vz) ->
                 new HandParryParticle(level, x, y, z, vx, vy, vz, sprites));
     }
 
@@ -148,12 +148,12 @@ public final class ParryParticles {
                 contact = obstruction.getLocation().subtract(contact.subtract(eyes).normalize().scale(0.04));
             }
         }
-        // Every burst gets 48 hand sparks; handSparkVelocity receives the spark index together
+        // Every burst gets HAND_SPARK_COUNT hand sparks; handSparkVelocity receives the spark index together
         // with the level random.
-        for (int spark = 0; spark < 48; spark++) {
+        for (int spark = 0; spark < ParryImpact.HAND_SPARK_COUNT; spark++) {
             Vec3 velocity = ParryImpact.handSparkVelocity(spark, level.random);
             level.addParticle(
-                    (ParticleOptions) ParryMod.HAND_PARRY_PARTICLE.get(),
+                    ParryMod.HAND_PARRY_PARTICLE.get(),
                     contact.x,
                     contact.y,
                     contact.z,
@@ -161,14 +161,14 @@ public final class ParryParticles {
                     velocity.y,
                     velocity.z);
         }
-        level.addParticle((ParticleOptions) ParryMod.SPARK_FLASH.get(), contact.x, contact.y, contact.z, 0.0, 0.0, 0.0);
+        level.addParticle(ParryMod.SPARK_FLASH.get(), contact.x, contact.y, contact.z, 0.0, 0.0, 0.0);
         // Iron sparks are added only for weapon parries and use the burst's look and yaw to shape
         // their velocities.
         if (burst.weapon()) {
-            for (int spark = 0; spark < 24; spark++) {
+            for (int spark = 0; spark < ParryImpact.SPARK_COUNT; spark++) {
                 Vec3 velocity = ParryImpact.sparkVelocity(burst.look(), burst.yawDegrees(), spark, level.random);
                 level.addParticle(
-                        (ParticleOptions) ParryMod.IRON_SPARK.get(),
+                        ParryMod.IRON_SPARK.get(),
                         contact.x,
                         contact.y,
                         contact.z,
@@ -291,7 +291,7 @@ public final class ParryParticles {
                 // spark's current position.
                 Vec3 flashPosition = trail[trail.length - 3];
                 level.addParticle(
-                        (ParticleOptions) ParryMod.SPARK_FLASH.get(),
+                        ParryMod.SPARK_FLASH.get(),
                         flashPosition.x,
                         flashPosition.y,
                         flashPosition.z,
@@ -487,7 +487,7 @@ public final class ParryParticles {
 
         public int getLightColor(float partialTick) {
             // Full brightness in both packed light fields, so flashes show even in darkness.
-            return 0xF000F0;
+            return LightTexture.FULL_BRIGHT;
         }
 
         @Override
