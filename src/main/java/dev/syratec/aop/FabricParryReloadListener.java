@@ -1,7 +1,7 @@
 package dev.syratec.aop;
 
 import net.fabricmc.fabric.api.resource.IdentifiableResourceReloadListener;
-import net.minecraft.class_2960;
+import net.minecraft.resources.ResourceLocation;
 
 public final class FabricParryReloadListener extends ParryItemRules.ReloadListener
         implements IdentifiableResourceReloadListener {
@@ -9,7 +9,7 @@ public final class FabricParryReloadListener extends ParryItemRules.ReloadListen
      * Fabric needs a stable identifier to register and order this reload listener.
      */
     @Override
-    public class_2960 getFabricId() {
+    public ResourceLocation getFabricId() {
         return ParryMod.id("parry");
     }
 }
