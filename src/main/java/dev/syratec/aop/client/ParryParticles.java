@@ -148,7 +148,7 @@ public final class ParryParticles {
                 contact = obstruction.getLocation().subtract(contact.subtract(eyes).normalize().scale(0.04));
             }
         }
-        // Every burst gets HAND_SPARK_COUNT hand sparks; handSparkVelocity receives the spark index together
+        // Every burst gets 48 hand sparks; handSparkVelocity receives the spark index together
         // with the level random.
         for (int spark = 0; spark < ParryImpact.HAND_SPARK_COUNT; spark++) {
             Vec3 velocity = ParryImpact.handSparkVelocity(spark, level.random);
